@@ -35,6 +35,8 @@ public class App extends Application {
     public static final String URL_APP = "market://details?id=com.welvabex.brainchampion";
     public static final String URL_HELP = "file:///android_asset/hlp/info.html";
     public static final String URL_CONTACT = "https://www.brainchampion.net/Contact";
+    /** The game's server: the stand-in in stubs/server on this machine. */
+    public static final String URL_SERVER = "http://127.0.0.1:8089/";
 
     public static final String CLIENT_SOURCE = "10";
     public static final String ONAME_ROUND_ID = "round_id";
