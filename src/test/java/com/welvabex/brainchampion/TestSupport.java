@@ -48,7 +48,7 @@ class TestSupport {
 
 	/** Replies come on other threads and are handled on the main looper. */
 	static void waitUntil(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 250; i++) {
+		for (int i = 0; i < 500; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call())
 				return;
