@@ -68,14 +68,13 @@ public class GameServer {
 
 	/** Starts the server unless one already listens on the port (an earlier test's). */
 	public static void start(File roundsFile) throws Exception {
-		GameServer game = new GameServer(roundsFile);
 		HttpServer server;
 		try {
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		} catch (BindException alreadyRunning) {
 			return;
 		}
-		server.createContext("/", game::handle);
+		server.createContext("/", new GameServer(roundsFile)::handle);
 		server.start();
 	}
 

@@ -112,7 +112,6 @@ public class PlayTest {
 		assertTrue(text(completed, R.id.TextElapsedTimeVal).matches("\\d\\d:\\d\\d:\\d\\d"));
 
 		final String rounds = "rounds?user_id=" + session.getUserId() + "&lang=EN";
-		waitUntil(() -> server(rounds).contains("<round_id>2</round_id>"));
 		waitUntil(() -> server(rounds).replaceAll("\\s", "").matches(".*<round_id>2</round_id>.*<user_state>9</user_state><user_date_started>\\d+</user_date_started><user_date_completed>\\d+</user_date_completed><user_t_errors_count>2</user_t_errors_count>.*"));
 	}
 

@@ -65,7 +65,7 @@ class TestSupport {
 	}
 
 	static void clickInDialog(int buttonId) {
-		click(ShadowDialog.getLatestDialog().findViewById(buttonId));
+		click(dialog().findViewById(buttonId));
 	}
 
 	static String toast() {
