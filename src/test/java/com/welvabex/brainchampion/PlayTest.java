@@ -136,16 +136,17 @@ public class PlayTest {
 	public void theWallAsksForANicknameFirstThenOpens() throws Exception {
 		RoundCompletedActivity completed = Robolectric.buildActivity(RoundCompletedActivity.class, playShapes(0)).setup().get();
 		click(completed.findViewById(R.id.ButtonWallList));
-		assertTrue(dialog().isShowing());
+		final android.app.Dialog userInfo = dialog();
+		assertTrue(userInfo.isShowing());
 		assertEquals(null, shadowOf(completed).getNextStartedActivity());
 
 		nickname("Al");
 		clickInDialog(R.id.ButtonOK);
 		assertEquals(app().getString(R.string.msg_min_nickname_length), toast());
-		assertTrue(dialog().isShowing());
+		assertTrue(userInfo.isShowing());
 		nickname("Ace");
 		clickInDialog(R.id.ButtonOK);
-		assertFalse(dialog().isShowing());
+		assertFalse(userInfo.isShowing());
 		waitUntil(() -> "Ace".equals(session.getNickName()));
 		assertEquals(0, session.getBirthYear());
 
