@@ -53,17 +53,17 @@ public class XMLHandler {
 	}
 
 	public void login(String email, String password) {
-		new Request("login", AccountResponse.class, null, "email", email, "password", password) {
-			@Override
-			void onReply(Object reply) {
-				openAccount((AccountResponse) reply);
-			}
-		}.send();
+		signIn("login", null, email, password);
 	}
 
 	/** The password is null and the profile given for a social account, which is reopened if it exists. */
 	public void createAccount(String email, String password, UserProfile profile) {
-		new Request("account/create", AccountResponse.class, profile, "email", email, "password", password) {
+		signIn("account/create", profile, email, password);
+	}
+
+	/** Sends the account request; the account in the reply is opened. */
+	private void signIn(String path, UserProfile profile, String email, String password) {
+		new Request(path, AccountResponse.class, profile, "email", email, "password", password) {
 			@Override
 			void onReply(Object reply) {
 				openAccount((AccountResponse) reply);
