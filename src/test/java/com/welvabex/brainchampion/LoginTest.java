@@ -69,7 +69,7 @@ public class LoginTest {
 		waitUntil(session::isLoggedIn);
 		assertRoundsListOpened(login, "new@example.com");
 
-		app().getSharedPreferences("BrainChampionPref", 0).edit().clear().commit();
+		TestSupport.forgetSession();
 		login = loginScreen("new@example.com", "another");
 		click(login.findViewById(R.id.ButtonCreateAccount));
 		waitUntil(() -> "This email already has an account".equals(toast()));
@@ -79,7 +79,7 @@ public class LoginTest {
 	@Test
 	public void loginRefusesAWrongPasswordAndAcceptsTheRightOne() throws Exception {
 		TestSupport.signUp("known@example.com");
-		app().getSharedPreferences("BrainChampionPref", 0).edit().clear().commit();
+		TestSupport.forgetSession();
 
 		LoginActivity login = loginScreen("known@example.com", "wrong-password");
 		click(login.findViewById(R.id.ButtonLogin));
@@ -106,7 +106,7 @@ public class LoginTest {
 		int userId = session.getUserId();
 
 		// the same Facebook account reopens its game account
-		app().getSharedPreferences("BrainChampionPref", 0).edit().clear().commit();
+		TestSupport.forgetSession();
 		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((LoginButton) login.findViewById(R.id.ButtonLoginFacebook)).performClick();
 		waitUntil(session::isLoggedIn);

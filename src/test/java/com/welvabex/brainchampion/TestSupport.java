@@ -76,9 +76,14 @@ class TestSupport {
 		((EditText) activity.findViewById(fieldId)).setText(text);
 	}
 
+	/** Clears the stored session, as a new install has none. */
+	static void forgetSession() {
+		app().getSharedPreferences("BrainChampionPref", 0).edit().clear().commit();
+	}
+
 	/** A new player creates an account on the login screen; the session is returned. */
 	static SessionManager signUp(String email) throws Exception {
-		app().getSharedPreferences("BrainChampionPref", 0).edit().clear().commit();
+		forgetSession();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.EditTextUsername, email);
 		type(login, R.id.EditTextPassword, "secret1");
