@@ -54,10 +54,10 @@ public class Game {
 	public boolean loadFirstStep() {
 
 		// Loads using the -1 id set in the constructor; the step id is then read back from the
-		// loaded step and becomes the base for loadNextStep.
+		// loaded step and becomes the base for loadNextStep. It stays -1 when no step is left.
 		this.currentStep.load();
 		
-		boolean result = (this.currentStep == null) ? false:true;
+		boolean result = (this.currentStep.getStepId() == -1) ? false:true;
 		if (result) {
 			this.stepId = this.currentStep.getStepId();
 			updateDBStepLoaded();
@@ -71,12 +71,12 @@ public class Game {
 	 */
 	public boolean loadNextStep() {
 		// Advances by one from the last id, so 3 becomes 4; the same UserRoundStep object is
-		// reused and reloaded for the new id.
+		// reused and reloaded for the new id. Step ids run from 1 to the round's step count.
 		this.stepId++;
 		this.currentStep.setStepId(this.stepId);
-		this.currentStep.load();
-		boolean result = (this.currentStep == null) ? false:true;
+		boolean result = (this.stepId > this.userRound.getStepsCount()) ? false:true;
 		if (result) {
+			this.currentStep.load();
 			updateDBStepLoaded();
 		}
 		return result;

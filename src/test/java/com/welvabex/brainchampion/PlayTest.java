@@ -7,6 +7,7 @@ import static com.welvabex.brainchampion.TestSupport.clickInDialog;
 import static com.welvabex.brainchampion.TestSupport.dialog;
 import static com.welvabex.brainchampion.TestSupport.openRound;
 import static com.welvabex.brainchampion.TestSupport.playShapes;
+import static com.welvabex.brainchampion.TestSupport.server;
 import static com.welvabex.brainchampion.TestSupport.toast;
 import static com.welvabex.brainchampion.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -38,10 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
-
 /** Playing steps, finishing and giving up a round, the summary and the wall (jobs 8 to 12). */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
@@ -57,13 +54,6 @@ public class PlayTest {
 
 	private String text(android.app.Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	/** What the server tells of the session's player, e.g. the rounds with the results it got. */
-	private String server(String request) throws Exception {
-		try (InputStream in = new URL(App.URL_SERVER + request).openStream()) {
-			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		}
 	}
 
 	@Test
@@ -97,6 +87,7 @@ public class PlayTest {
 		answer(step, "reykjavik");
 		assertEquals(RoundCompletedActivity.class.getName(), shadowOf(step).getNextStartedActivity().getComponent().getClassName());
 		controller.destroy();
+		assertFalse(new Game(1, session).loadFirstStep());
 	}
 
 	@Test

@@ -2,8 +2,11 @@ package com.welvabex.brainchampion;
 
 import static com.welvabex.brainchampion.TestSupport.app;
 import static com.welvabex.brainchampion.TestSupport.listRounds;
+import static com.welvabex.brainchampion.TestSupport.server;
 import static com.welvabex.brainchampion.TestSupport.toast;
+import static com.welvabex.brainchampion.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,15 +121,20 @@ public class RoundsTest {
 		assertEquals(roundId, next.getIntExtra("round_id", 0));
 	}
 
+	private boolean sent(int roundId) {
+		UserRound round = new UserRound(roundId, session.getUserId());
+		round.load();
+		return round.getDateServerSentTstamp() > 0;
+	}
+
 	@Test
-	public void finishedRoundsAreMarkedSentWhenTheListLoads() throws Exception {
+	public void finishedRoundsAreSentAndMarkedWhenTheListLoads() throws Exception {
 		listRounds();
 		play();
 		listRounds();
-		for (int roundId = 1; roundId <= 3; roundId++) {
-			UserRound round = new UserRound(roundId, session.getUserId());
-			round.load();
-			assertEquals(roundId < 3, round.getDateServerSentTstamp() > 0);
-		}
+		waitUntil(() -> sent(1) && sent(2));
+		assertFalse(sent(3));
+		String rounds = server("rounds?user_id=" + session.getUserId() + "&lang=EN");
+		assertTrue(rounds.contains("<user_state>8</user_state>") && rounds.contains("<user_state>9</user_state>"));
 	}
 }

@@ -23,7 +23,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import gameserver.GameServer;
@@ -124,6 +127,13 @@ class TestSupport {
 		answer(step, "three");
 		controller.destroy();
 		return shadowOf(step).getNextStartedActivity();
+	}
+
+	/** What the server tells of a player, e.g. the rounds with the results it got. */
+	static String server(String request) throws Exception {
+		try (InputStream in = new URL(App.URL_SERVER + request).openStream()) {
+			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		}
 	}
 
 	static Dialog dialog() {

@@ -168,10 +168,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		//Check if we should submit to server finished rounds
 		for (int i = 0; i < rounds.size(); i++) {
 			UserRound round = rounds.get(i);
-			// A send timestamp below 1 means not yet recorded; it is recorded only once per
+			// A send timestamp below 1 means not yet sent; it is recorded once the server has the
 			// finished round.
 			if(round.isFinalized() && round.getDateServerSentTstamp() < 1){
-				round.persistDateServerSentTstamp();
+				new XMLHandler(this, false).roundFinished(round);
 			}
 		}	
 		

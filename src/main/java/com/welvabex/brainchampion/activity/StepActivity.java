@@ -98,6 +98,7 @@ public class StepActivity extends BaseActivity implements View.OnClickListener{
 		// only stops on the finished flag.
 		backgroundTask.cancel(true);
 		finished = true;
+		mediaPlayer.release();
 	 }
 	
 	private void buildView(){
@@ -207,6 +208,8 @@ public class StepActivity extends BaseActivity implements View.OnClickListener{
 			if(f.exists()){
 				imgbtnPlay.setVisibility(View.VISIBLE);
 				playAudio();
+			}else{
+				imgbtnPlay.setVisibility(View.GONE);
 			}
 		}else{
 			imgbtnPlay.setVisibility(View.GONE);
@@ -264,8 +267,7 @@ public class StepActivity extends BaseActivity implements View.OnClickListener{
 		
 	   String filepath = getFilesDir().getAbsolutePath();
 	   File f = new File(filepath+"/"+StepData.getAudioFileName(session.getUserId(), roundId, urs.getStepId()));
-	   try {
-	       FileInputStream inputStream = new FileInputStream(f);
+	   try (FileInputStream inputStream = new FileInputStream(f)) {
 	       // The player is reset first, because one MediaPlayer is reused for every step and
 	       // replay.
 	       mediaPlayer.reset();
@@ -303,6 +305,8 @@ public class StepActivity extends BaseActivity implements View.OnClickListener{
 	        
         	this.imgQuestion.setImageBitmap(resizedBitmap == null ? origBitmap : resizedBitmap);
         	
+        }else{
+        	this.imgQuestion.setVisibility(View.GONE);
         }
 	}
 	

@@ -48,6 +48,7 @@ public class UserRoundStepDAO {
                 stepCursor.moveToFirst();
                 urs.setStepId(stepCursor.getInt(0));
             } else { //first step not started yet
+                stepCursor.close();
 
                 // MIN over no rows still returns one row holding NULL, which is why isNull is
                 // checked below in addition to the count.
@@ -61,18 +62,22 @@ public class UserRoundStepDAO {
                 stepCursor = db.rawQuery(query, null);
 
                 if (stepCursor.getCount() <= 0) {
-                    // With no step left to play, the method returns with the step id still -1 and
-                    // the connection left open.
+                    // With no step left to play, the method returns with the step id still -1.
+                    stepCursor.close();
+                    db.close();
                     return;
                 } else {
                     stepCursor.moveToFirst();
                     if (stepCursor.isNull(0)) {
+                        stepCursor.close();
+                        db.close();
                         return;
                     } else {
                         urs.setStepId(stepCursor.getInt(0));
                     }
                 }
             }
+            stepCursor.close();
         }
 
         String[] columns = {
@@ -227,7 +232,6 @@ public class UserRoundStepDAO {
 
     //load number of steps, completed steps, total error counts, start/end time for a round
     public void loadStepsInfo (UserRound ur) {
-        // This connection is not closed here, unlike the other methods.
         SQLiteDatabase db = dbhelper.getWritableDatabase();
 
         String query = "SELECT COUNT(" + DBHelper.userRoundStepColStepID +
@@ -251,5 +255,6 @@ public class UserRoundStepDAO {
         ur.setDateCompletedTstamp(c.getLong(3));
         ur.setDateStartedTstamp(c.getLong(4));
         c.close();
+        db.close();
     }
 }

@@ -62,7 +62,8 @@ public class StepData {
 
     /**
      * An existing file is never overwritten, so changed data for the same user, round and step is
-     * ignored once stored. IO errors are only printed, never reported to the caller.
+     * ignored once stored. IO errors are only printed, never reported to the caller, and the
+     * partly written file is removed.
      */
     public void storeFile(String filename, boolean isImage) {
         try {
@@ -70,17 +71,18 @@ public class StepData {
             // never see the file.
             File f = new File(App.getContext().getFilesDir().getAbsolutePath() + "/" + filename);
             if (!f.exists()) {
-                FileOutputStream fos = App.getContext().openFileOutput(filename, Context.MODE_PRIVATE);
-                BufferedOutputStream bos = new BufferedOutputStream(fos);
-                if (isImage)
-                    bos.write(Helper.hexStringToByteArray(imageData));
-                else
-                    bos.write(Helper.hexStringToByteArray(audioData));
-                bos.flush();
-                bos.close();
+                try (FileOutputStream fos = App.getContext().openFileOutput(filename, Context.MODE_PRIVATE);
+                     BufferedOutputStream bos = new BufferedOutputStream(fos)) {
+                    if (isImage)
+                        bos.write(Helper.hexStringToByteArray(imageData));
+                    else
+                        bos.write(Helper.hexStringToByteArray(audioData));
+                    bos.flush();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
+            App.getContext().deleteFile(filename);
         }
     }
 

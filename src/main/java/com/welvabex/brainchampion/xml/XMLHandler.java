@@ -98,15 +98,20 @@ public class XMLHandler {
 		new Request("wall", WallResponse.class, null, "filter", filter, "round_id", String.valueOf(roundId)).send();
 	}
 
-	/** Reports a completed or given-up round of the session's user. */
-	public void roundFinished(UserRound ur) {
+	/** Reports a completed or given-up round of the session's user; once received, it is marked sent. */
+	public void roundFinished(final UserRound ur) {
 		RoundResult result = new RoundResult();
 		result.dateStarted = String.valueOf(ur.getDateStartedTstamp());
 		result.dateCompleted = String.valueOf(ur.getDateCompletedTstamp());
 		result.totalErrorCount = ur.getUserTotalErrorCount();
 		result.state = ur.getState().getNumericType();
 		new Request("result", null, result, "user_id", String.valueOf(session.getUserId()),
-				"round_id", String.valueOf(ur.getRoundId())).send();
+				"round_id", String.valueOf(ur.getRoundId())) {
+			@Override
+			void onReply(Object reply) {
+				ur.persistDateServerSentTstamp();
+			}
+		}.send();
 	}
 
 	private void storeSession(AccountResponse account) {
