@@ -70,7 +70,7 @@ public class App extends Application {
     public static String getAndroidID() {
         // Reads the secure setting android_id through the content resolver; calling this before
         // onCreate fails with a NullPointerException because getContext is still null.
-        return Settings.Secure.getString(App.getContext().getContentResolver(), "android_id");
+        return Settings.Secure.getString(App.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
     }
     /**
      * Get distribution id.
@@ -104,8 +104,8 @@ public class App extends Application {
                 // mix.
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                // Flag 0 is Base64.DEFAULT, which ends the encoded text with a line break.
-                String something = new String(Base64.encode(md.digest(), 0));
+                // Base64.DEFAULT ends the encoded text with a line break.
+                String something = new String(Base64.encode(md.digest(), Base64.DEFAULT));
                 Log.e("Hash key", something);
             }
         } catch (PackageManager.NameNotFoundException e1) {

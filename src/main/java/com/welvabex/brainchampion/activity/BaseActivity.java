@@ -44,7 +44,7 @@ public abstract class BaseActivity extends ActionBarActivity {
 		toolbar.setLogo(R.drawable.ic_launcher);
 		
 		// initialize font
-		Typeface.createFromAsset(getAssets(),"fonts/RobotoCondensed-Light.ttf");
+		Typeface.createFromAsset(getAssets(),App.DEFAULT_FONT_LIGHT);
 
         session = new SessionManager(this);
 	}

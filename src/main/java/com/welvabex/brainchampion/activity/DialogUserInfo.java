@@ -46,8 +46,8 @@ public class DialogUserInfo extends Dialog implements android.view.View.OnClickL
 	/**Get dialog controls, set up visual properties, bind default event handler.**/
 	private void buildView() {
 		// declare fonts used later
-		Typeface typeLight = Typeface.createFromAsset(App.getContext().getAssets(),"fonts/RobotoCondensed-Light.ttf");
-		Typeface typefaceBold = Typeface.createFromAsset(App.getContext().getAssets(),"fonts/RobotoCondensed-Bold.ttf");
+		Typeface typeLight = Typeface.createFromAsset(App.getContext().getAssets(),App.DEFAULT_FONT_LIGHT);
+		Typeface typefaceBold = Typeface.createFromAsset(App.getContext().getAssets(),App.DEFAULT_FONT_BOLD);
 		// button 1
 		buttonOK =  (Button)findViewById(R.id.ButtonOK);
 		buttonOK.setOnClickListener(this);

@@ -46,8 +46,8 @@ public class DialogYesNo extends Dialog implements android.view.View.OnClickList
 	/**Get dialog controls, set up visual properties, bind default event handler.**/
 	private void buildView() {
 		// declare fonts used later
-		Typeface typeLight = Typeface.createFromAsset(App.getContext().getAssets(),"fonts/RobotoCondensed-Light.ttf");
-		Typeface typefaceBold = Typeface.createFromAsset(App.getContext().getAssets(),"fonts/RobotoCondensed-Bold.ttf");
+		Typeface typeLight = Typeface.createFromAsset(App.getContext().getAssets(),App.DEFAULT_FONT_LIGHT);
+		Typeface typefaceBold = Typeface.createFromAsset(App.getContext().getAssets(),App.DEFAULT_FONT_BOLD);
 		// container of the title
 		final RelativeLayout titleContainer = (RelativeLayout)findViewById(R.id.DialogHeaderContainer);
 		tvMessage = (TextView)findViewById(R.id.TextViewDialogMessage);

@@ -22,6 +22,7 @@ import com.facebook.UiLifecycleHelper;
 import com.facebook.model.GraphUser;
 import com.facebook.widget.LoginButton;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.welvabex.brainchampion.App;
 import com.welvabex.brainchampion.R;
 import com.welvabex.brainchampion.SessionManager;
 import com.welvabex.brainchampion.model.UserProfile;
@@ -114,8 +115,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	
 	
 	private void buildView(){
-		Typeface typefaceLite = Typeface.createFromAsset (getAssets(), "fonts/RobotoCondensed-Light.ttf");
-		Typeface typefaceBold = Typeface.createFromAsset (getAssets(), "fonts/RobotoCondensed-Bold.ttf");
+		Typeface typefaceLite = Typeface.createFromAsset (getAssets(), App.DEFAULT_FONT_LIGHT);
+		Typeface typefaceBold = Typeface.createFromAsset (getAssets(), App.DEFAULT_FONT_BOLD);
 	
 		TextView txtLoginInfo = (TextView) findViewById(R.id.TextLoginInfo);
 		txtLoginInfo.setTypeface(typefaceLite);		

@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	        		// StepActivity with the round id.
 	        		if(Arrays.asList(EnumUserState.ENABLED, EnumUserState.ENABLED_ALL, EnumUserState.IN_PROGRESS).contains(round.state)){                
 	            		Intent i = new Intent(view.getContext(), StepActivity.class);
-	            		i.putExtra("round_id", roundId);
+	            		i.putExtra(App.ONAME_ROUND_ID, roundId);
 	            		startActivity(i);        		        			
 	        		}else if(round.state == EnumUserState.GIVE_UP){         
 	                	Toast.makeText(MainActivity.this, getString(R.string.msg_round_gave_up), Toast.LENGTH_LONG).show();      	        			        			
@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 					
 	        		}else if(round.state == EnumUserState.COMPLETED){                
 	            		Intent i = new Intent(getBaseContext(), WallListActivity.class);
-	            		i.putExtra("round_id", roundId);
+	            		i.putExtra(App.ONAME_ROUND_ID, roundId);
 	            		startActivity(i);        		        			             	
 	        		}
 	        	}

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.welvabex.brainchampion.App;
 import com.welvabex.brainchampion.R;
 import com.welvabex.brainchampion.SessionManager;
 import com.welvabex.brainchampion.model.UserRound;
@@ -38,7 +39,7 @@ public class RoundCompletedActivity extends BaseActivity implements View.OnClick
 		super.initActionBar();
 				
 		// The caller must pass "round_id" as an extra; without extras this line throws.
-		roundId = getIntent().getExtras().getInt("round_id");
+		roundId = getIntent().getExtras().getInt(App.ONAME_ROUND_ID);
 		session = new SessionManager(this); 
 		if(!session.isLoggedIn()){
 			Intent i = new Intent(getBaseContext(), LoginActivity.class);
@@ -71,8 +72,8 @@ public class RoundCompletedActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void buildView(){
-        Typeface typeLight = Typeface.createFromAsset (getAssets(), "fonts/RobotoCondensed-Light.ttf");
-        Typeface typefaceBold = Typeface.createFromAsset (getAssets(), "fonts/RobotoCondensed-Bold.ttf");			
+        Typeface typeLight = Typeface.createFromAsset (getAssets(), App.DEFAULT_FONT_LIGHT);
+        Typeface typefaceBold = Typeface.createFromAsset (getAssets(), App.DEFAULT_FONT_BOLD);			
         
         TextView roundCompleted = (TextView) findViewById(R.id.TextRoundCompleted);
         roundCompleted.setTypeface(typeLight);
@@ -128,7 +129,7 @@ public class RoundCompletedActivity extends BaseActivity implements View.OnClick
 	        	if(!"".equals(session.getNickName())){
 	        		Intent in = new Intent(getBaseContext(), WallListActivity.class);
 	        		in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |  Intent.FLAG_ACTIVITY_NEW_TASK);
-	        		in.putExtra("round_id", roundId);
+	        		in.putExtra(App.ONAME_ROUND_ID, roundId);
 	        		startActivity(in);
 	        		finish();	
 	        	}

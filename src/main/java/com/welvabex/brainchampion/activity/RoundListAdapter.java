@@ -66,8 +66,8 @@ public class RoundListAdapter extends ArrayAdapter<UserRound> {
 		else
 			taskView.setBackgroundResource(R.color.background_round_list);
 		
-        Typeface typefaceLite = Typeface.createFromAsset (App.getContext().getAssets(), "fonts/RobotoCondensed-Light.ttf");
-        Typeface typefaceBold = Typeface.createFromAsset (App.getContext().getAssets(), "fonts/RobotoCondensed-Bold.ttf");			
+        Typeface typefaceLite = Typeface.createFromAsset (App.getContext().getAssets(), App.DEFAULT_FONT_LIGHT);
+        Typeface typefaceBold = Typeface.createFromAsset (App.getContext().getAssets(), App.DEFAULT_FONT_BOLD);			
         
         ImageView imgStar = (ImageView) taskView.findViewById(R.id.IconStar);
         // Only difficulties 1 to 5 have stars; any other value keeps whatever image the recycled

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.welvabex.brainchampion.App;
 import com.welvabex.brainchampion.Game;
 import com.welvabex.brainchampion.R;
 import com.welvabex.brainchampion.SessionManager;
@@ -64,7 +65,7 @@ public class StepActivity extends BaseActivity implements View.OnClickListener{
 		
 		// The launching intent must carry a "round_id" extra; with no extras at all this line
 		// throws.
-		roundId = getIntent().getExtras().getInt("round_id");
+		roundId = getIntent().getExtras().getInt(App.ONAME_ROUND_ID);
 		session = new SessionManager(this);
 		
 		// The first step has to be loaded before buildView and displayQuestion, because
@@ -103,8 +104,8 @@ public class StepActivity extends BaseActivity implements View.OnClickListener{
 	
 	private void buildView(){
 		
-		Typeface typefaceLight = Typeface.createFromAsset(getAssets(),"fonts/RobotoCondensed-Light.ttf");
-		Typeface typefaceBold = Typeface.createFromAsset(getAssets(),"fonts/RobotoCondensed-Bold.ttf");
+		Typeface typefaceLight = Typeface.createFromAsset(getAssets(),App.DEFAULT_FONT_LIGHT);
+		Typeface typefaceBold = Typeface.createFromAsset(getAssets(),App.DEFAULT_FONT_BOLD);
 		
 		hint1 = (TextView)findViewById(R.id.TextHint1);
 		hint1.setTypeface(typefaceLight);
@@ -315,7 +316,7 @@ public class StepActivity extends BaseActivity implements View.OnClickListener{
 		// not return to a finished round.
 		game.finishRound(this);
 		Intent i = new Intent(getBaseContext(), RoundCompletedActivity.class);
-		i.putExtra("round_id",roundId);
+		i.putExtra(App.ONAME_ROUND_ID, roundId);
         startActivity(i);
         finish();
 	}

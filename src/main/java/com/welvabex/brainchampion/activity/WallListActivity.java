@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.welvabex.brainchampion.App;
 import com.welvabex.brainchampion.R;
 import com.welvabex.brainchampion.model.Champion;
 import com.welvabex.brainchampion.xml.WallResponse;
@@ -44,7 +45,7 @@ public class WallListActivity extends BaseActivity implements View.OnClickListen
 		super.initActionBar();
 		// Needs a "round_id" extra in the launching intent, which is passed on to the wall
 		// request.
-		roundId = getIntent().getExtras().getInt("round_id");
+		roundId = getIntent().getExtras().getInt(App.ONAME_ROUND_ID);
     }
 	
 	@Override

@@ -57,7 +57,7 @@ public class WallListAdapter extends ArrayAdapter<Champion> {
 		}
 			
 		// The font is loaded again for every row drawn.
-		Typeface typefaceLite = Typeface.createFromAsset(App.getContext().getAssets(),"fonts/RobotoCondensed-Light.ttf");
+		Typeface typefaceLite = Typeface.createFromAsset(App.getContext().getAssets(),App.DEFAULT_FONT_LIGHT);
 		
 		TextView nickname = (TextView) view.findViewById(R.id.TextViewNickname);
 		nickname.setText(champion.getNickname());
