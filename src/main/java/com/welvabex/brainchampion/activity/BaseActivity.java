@@ -78,8 +78,7 @@ public abstract class BaseActivity extends ActionBarActivity {
 			// Opens the store listing URI in whatever app handles ACTION_VIEW; startActivity
 			// throws ActivityNotFoundException if no app does.
 			Intent intentActionView = new Intent(Intent.ACTION_VIEW);
-			String url = App.URL_APP;
-			intentActionView.setData(Uri.parse(url));
+			intentActionView.setData(Uri.parse(App.URL_APP));
 			startActivity(intentActionView);
 			break;
 

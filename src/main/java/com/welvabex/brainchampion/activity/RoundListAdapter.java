@@ -53,8 +53,7 @@ public class RoundListAdapter extends ArrayAdapter<UserRound> {
 			// A fresh LinearLayout wraps the inflated row, so recycled views can be cast back to
 			// LinearLayout.
 			taskView = new LinearLayout(getContext());
-			String inflater = Context.LAYOUT_INFLATER_SERVICE;
-			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(inflater);
+			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			vi.inflate(resource, taskView, true);
 		} else {
 			taskView = (LinearLayout) convertView;

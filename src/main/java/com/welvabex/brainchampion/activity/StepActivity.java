@@ -191,7 +191,7 @@ public class StepActivity extends BaseActivity implements View.OnClickListener{
 		this.errorCount.setText(String.valueOf(game.getCurrentStep().getErrorCount()));
 		// Progress counts finished steps. For example, step 3 of 10 gives (3 - 1) * 100 / 10 = 20
 		// percent, so the first step always shows 0.
-		int progress = (int)((100.0f * (float)(game.getCurrentStep().getStepId()-1))/(float)game.getUserRound().getStepsCount());
+		int progress = (int)((100.0f * (game.getCurrentStep().getStepId()-1))/game.getUserRound().getStepsCount());
 		progressBar.setProgress(progress);
 		
 		
@@ -300,7 +300,7 @@ public class StepActivity extends BaseActivity implements View.OnClickListener{
 	        
 	        // scale the image down to a quarter of the screen height
 	        if((height*0.25) < origBitmap.getHeight()){
-	        	float ratio = (float)((height*0.25)/(float)origBitmap.getHeight());
+	        	float ratio = (float)((height*0.25)/origBitmap.getHeight());
 	        	resizedBitmap = Bitmap.createScaledBitmap(origBitmap, (int)(origBitmap.getWidth()*ratio), (int)(origBitmap.getHeight()*ratio), false);
 	        }
 	        

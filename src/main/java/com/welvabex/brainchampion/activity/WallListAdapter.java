@@ -41,8 +41,7 @@ public class WallListAdapter extends ArrayAdapter<Champion> {
 		// below always holds.
 		if(convertView == null)   {
 	        view = new LinearLayout(getContext());
-	        String inflater = Context.LAYOUT_INFLATER_SERVICE;
-	        LayoutInflater vi = (LayoutInflater)getContext().getSystemService(inflater);
+	        LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	        vi.inflate(resource,  view, true);
 		}else{
 			view = (LinearLayout) convertView;

@@ -391,7 +391,6 @@ public class UserRound {
      */
     public void loadSteps() {
         steps = new ArrayList<UserRoundStep>();
-        new UserRoundStepDAO();
 
         // step ids are 1-based
         for (int i = 1; i < getStepsCount() + 1; i++) {
