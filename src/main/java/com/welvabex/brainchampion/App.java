@@ -105,8 +105,8 @@ public class App extends Application {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
                 // Base64.DEFAULT ends the encoded text with a line break.
-                String something = new String(Base64.encode(md.digest(), Base64.DEFAULT));
-                Log.e("Hash key", something);
+                String keyHash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
+                Log.e("Hash key", keyHash);
             }
         } catch (PackageManager.NameNotFoundException e1) {
 

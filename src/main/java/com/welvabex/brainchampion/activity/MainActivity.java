@@ -55,7 +55,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 			inapp = new InAppBilling(this);	
 			XMLHandler xmlHandler = new XMLHandler(this, true);
 	    	// When the server rounds arrive, the list is reloaded from local storage and rebuilt.
-	    	xmlHandler.setOnSessionStatsChangeListener(new XMLHandler.OnXMLHandlerChangeListener() { 
+	    	xmlHandler.setOnXMLHandlerChangeListener(new XMLHandler.OnXMLHandlerChangeListener() { 
 					@Override 
 					public void onChange(Object object) { 
 						loadData();	

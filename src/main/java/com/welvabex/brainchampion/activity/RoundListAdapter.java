@@ -101,8 +101,8 @@ public class RoundListAdapter extends ArrayAdapter<UserRound> {
 		gameState.setTypeface(typefaceBold);
 		if(round.getState() == EnumUserState.IN_PROGRESS){
 			// Progress is computed in float before truncating, e.g. 3 of 7 steps gives 42%.
-			int percetCompleted = (int)((round.getStepsCompleted()* 100f)/round.getStepsCount());
-	        gameState.setText(new StringBuilder().append(String.valueOf(percetCompleted)).append("%").toString());
+			int percentCompleted = (int)((round.getStepsCompleted()* 100f)/round.getStepsCount());
+	        gameState.setText(new StringBuilder().append(String.valueOf(percentCompleted)).append("%").toString());
 		} else {
 			gameState.setText(round.getState().getStateText());  
 		}

@@ -134,7 +134,7 @@ public class WallListActivity extends BaseActivity implements View.OnClickListen
 	
 	private void loadData(String filter){
 		XMLHandler xmlHandler = new XMLHandler(this,true);
-        xmlHandler.setOnSessionStatsChangeListener(new XMLHandler.OnXMLHandlerChangeListener(){
+        xmlHandler.setOnXMLHandlerChangeListener(new XMLHandler.OnXMLHandlerChangeListener(){
 			@Override
 			public void onChange(Object object) {
 				WallResponse wallData = (WallResponse)object;

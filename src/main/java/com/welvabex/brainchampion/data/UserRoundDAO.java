@@ -173,11 +173,11 @@ public class UserRoundDAO {
                 DBHelper.userRoundColRoundID + " = " + String.valueOf(ur.getRoundId()) + " AND " +
                 DBHelper.userRoundColDateStarted + " is null";
 
-        long rowInserted = db.update(DBHelper.userRoundTable, cv, where, null);
+        long rowsUpdated = db.update(DBHelper.userRoundTable, cv, where, null);
 
         db.close();
 
-        return (rowInserted > 0 ? true : false);
+        return (rowsUpdated > 0 ? true : false);
 
     }
 
@@ -196,11 +196,11 @@ public class UserRoundDAO {
                 DBHelper.userRoundColDateStarted + " is not null AND " +
                 DBHelper.userRoundColDateCompleted + " is null";
 
-        long rowInserted = db.update(DBHelper.userRoundTable, cv, where, null);
+        long rowsUpdated = db.update(DBHelper.userRoundTable, cv, where, null);
 
         db.close();
 
-        return (rowInserted > 0 ? true : false);
+        return (rowsUpdated > 0 ? true : false);
 
     }
 
@@ -223,11 +223,11 @@ public class UserRoundDAO {
                 DBHelper.userRoundColDateCompleted + " is not null AND " +
                 DBHelper.userRoundColDateServerSent + " is null";
 
-        long rowInserted = db.update(DBHelper.userRoundTable, cv, where, null);
+        long rowsUpdated = db.update(DBHelper.userRoundTable, cv, where, null);
 
         db.close();
 
-        return (rowInserted > 0 ? true : false);
+        return (rowsUpdated > 0 ? true : false);
 
     }
 }

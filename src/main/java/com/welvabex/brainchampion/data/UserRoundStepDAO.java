@@ -179,11 +179,11 @@ public class UserRoundStepDAO {
                 DBHelper.userRoundStepColDateCompleted + " is null";
 
         // Returns false if the step was already completed, so the first completion date is kept.
-        long rowInserted = db.update(DBHelper.userRoundStepTable, cv, where, null);
+        long rowsUpdated = db.update(DBHelper.userRoundStepTable, cv, where, null);
 
         db.close();
 
-        return (rowInserted > 0 ? true : false);
+        return (rowsUpdated > 0 ? true : false);
 
     }
 
@@ -200,11 +200,11 @@ public class UserRoundStepDAO {
                 DBHelper.userRoundStepColDateStarted + " is null";
 
         // Start date is written at most once per step; later calls return false.
-        long rowInserted = db.update(DBHelper.userRoundStepTable, cv, where, null);
+        long rowsUpdated = db.update(DBHelper.userRoundStepTable, cv, where, null);
 
         db.close();
 
-        return (rowInserted > 0 ? true : false);
+        return (rowsUpdated > 0 ? true : false);
 
     }
 
@@ -223,11 +223,11 @@ public class UserRoundStepDAO {
                 DBHelper.userRoundStepColRoundID + " = " + String.valueOf(urs.getRoundId()) + " AND " +
                 DBHelper.userRoundStepColStepID + " = " + String.valueOf(urs.getStepId());
 
-        long rowInserted = db.update(DBHelper.userRoundStepTable, cv, where, null);
+        long rowsUpdated = db.update(DBHelper.userRoundStepTable, cv, where, null);
 
         db.close();
 
-        return (rowInserted > 0 ? true : false);
+        return (rowsUpdated > 0 ? true : false);
     }
 
     //load number of steps, completed steps, total error counts, start/end time for a round

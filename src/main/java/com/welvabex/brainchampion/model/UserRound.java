@@ -140,8 +140,8 @@ public class UserRound {
         return orderBy;
     }
 
-    public void setOrderBy(int ob) {
-        this.orderBy = ob;
+    public void setOrderBy(int orderBy) {
+        this.orderBy = orderBy;
     }
 
     public String getShortName() {
@@ -248,8 +248,8 @@ public class UserRound {
         return dateServerSentTstamp;
     }
 
-    public void setDateServerSentTstamp(long ds) {
-        this.dateServerSentTstamp = ds;
+    public void setDateServerSentTstamp(long dateServerSentTstamp) {
+        this.dateServerSentTstamp = dateServerSentTstamp;
     }
 
     /**

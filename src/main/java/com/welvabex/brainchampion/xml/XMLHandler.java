@@ -48,7 +48,7 @@ public class XMLHandler {
 		this.session = new SessionManager(context);
 	}
 
-	public void setOnSessionStatsChangeListener(OnXMLHandlerChangeListener listener) {
+	public void setOnXMLHandlerChangeListener(OnXMLHandlerChangeListener listener) {
 		this.listener = listener;
 	}
 
