@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.Locale;
 
-/** The start, the login screen's email, the overflow menu and App's helpers (jobs 1, 5, 13, 15). */
+/** The start, the login screen's email, the overflow menu and App's helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Creating an account, logging in with a password and with Facebook (jobs 2, 3, 4). */
+/** Creating an account, logging in with a password and with Facebook. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Playing steps, finishing and giving up a round, the summary and the wall (jobs 8 to 12). */
+/** Playing steps, finishing and giving up a round, the summary and the wall. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
-/** The rounds list: fetched, stored and shown; a tap by state; finished rounds marked sent (jobs 6, 7, 14). */
+/** The rounds list: fetched, stored and shown; a tap by state; finished rounds marked sent. */
 @RunWith(RobolectricTestRunner.class)
 public class RoundsTest {
 
